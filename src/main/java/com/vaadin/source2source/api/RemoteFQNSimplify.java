@@ -1,0 +1,18 @@
+package com.vaadin.source2source.api;
+
+import com.vaadin.source2source.SimpleLogger;
+
+/**
+ * Interface that makes it possible to Invoke the fqn simplifier on a remote
+ * server
+ *
+ */
+public interface RemoteFQNSimplify {
+
+    /**
+     * selectedCommentJoins is varargs, so callers may omit it and pass an empty array.
+     */
+    void simplfy(String jarFile, SimpleLogger javaFile,
+            String... selectedCommentJoins);
+
+}
