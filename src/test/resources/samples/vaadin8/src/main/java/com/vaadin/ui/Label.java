@@ -1,0 +1,6 @@
+package com.vaadin.ui;
+
+public class Label {
+    public Label(String text) {
+    }
+}
