@@ -95,7 +95,7 @@ class DragonflyMojoTest {
         run(new DragonflyMojo(), project, true, true, null, null, null);
 
         String view = read(project, "src/main/java/app/SwingView.java");
-        assertTrue(view.contains("Button button = new Button(\"Save\");"), view);
+        assertTrue(view.contains("Button button = new Button(\"Save\");\n    java.awt.Button awtButton;"), view);
         assertTrue(view.contains("button.setTooltipText("), view);
         assertFalse(view.contains("JButton"), view);
         assertTrue(read(project, "changereport").contains("J1-MI2: 1\nJ2-T2: 2\n"));
