@@ -34,12 +34,12 @@ public class FQNSimplify implements RemoteFQNSimplify {
     @Override
     public void simplfy(String sourceEncoding, SimpleLogger reporter, String... sourceFilePaths) {
         Charset charset = Charset.forName(sourceEncoding);
+        Map<String, String> options = JavaCore.getOptions();
+        JavaCore.setComplianceOptions(JavaCore.latestSupportedJavaVersion(), options);
         for (String path : sourceFilePaths) {
             try {
                 Document document = new Document(Files.readString(Path.of(path), charset));
                 ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-                Map<String, String> options = JavaCore.getOptions();
-                JavaCore.setComplianceOptions(JavaCore.latestSupportedJavaVersion(), options);
                 parser.setCompilerOptions(options);
                 parser.setSource(document.get().toCharArray());
                 CompilationUnit unit = (CompilationUnit) parser.createAST(null);
