@@ -86,17 +86,19 @@ public class CsvReporter implements Closeable {
 
         for (ChangeHistory change : changes) {
             // Text columns are wrapped in double quotes so that semicolons inside them do not
-            // split the row. The timestamp, line number and rule code are written unquoted. A
-            // missing method signature becomes an empty quoted field.
+            // split the row, and quotes inside the free texts are doubled. The timestamp, line
+            // number and rule code are written unquoted. A missing method signature becomes an
+            // empty quoted field.
             String line = String.format(
                     "%s;\"%s\";%d;\"%s\";%s;\"%s\";\"%s\";\"%s\"\n",
                     change.getTimestamp()
                             .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
                     primaryTypeFullName, change.getLineNumber(),
                     change.getDeclaringClass(),
-                    change.getAppliedFullRuleCode(), change.getDescription(),
-                    Objects.toString(change.getMethodSignature(), ""),
-                    change.getExpectedOutcome());
+                    change.getAppliedFullRuleCode(),
+                    String.valueOf(change.getDescription()).replace("\"", "\"\""),
+                    Objects.toString(change.getMethodSignature(), "").replace("\"", "\"\""),
+                    String.valueOf(change.getExpectedOutcome()).replace("\"", "\"\""));
             writer.write(line);
         }
     }

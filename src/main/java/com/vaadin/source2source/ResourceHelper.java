@@ -117,11 +117,12 @@ public class ResourceHelper {
                 if (parsedLine == null) {
                     continue;
                 }
-                // Expected columns are code;comment. Lines with a blank code are skipped, and a
-                // later line with the same code replaces the earlier one.
+                // Expected columns are code;comment; a line without a comment gives an empty one.
+                // Lines with a blank code are skipped, and a later line with the same code
+                // replaces the earlier one.
                 String[] cells = line.split(";");
                 String fullRuleCode = cells[0].trim();
-                String comment = cells[1].trim();
+                String comment = cells.length > 1 ? cells[1].trim() : "";
                 if (!fullRuleCode.isBlank()) {
                     result.put(fullRuleCode, comment);
                 }

@@ -3,7 +3,6 @@ package com.vaadin.source2source;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -83,7 +82,7 @@ public class SimpleLogger {
 	public void close() {
 		try {
 			llWriter.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}	
     }

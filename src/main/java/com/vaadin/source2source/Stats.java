@@ -131,6 +131,9 @@ public class Stats {
             // All digits are joined, so "A1B2" compares as 12.
             groupA = groupA.replaceAll(DIGIT_REGEX, "");
             groupB = groupB.replaceAll(DIGIT_REGEX, "");
+            // A group with no digits counts as 1, like the second part below.
+            groupA = groupA.isEmpty() ? "1" : groupA;
+            groupB = groupB.isEmpty() ? "1" : groupB;
 
             int result = Long.valueOf(groupA).compareTo(Long.valueOf(groupB));
             if (result == 0) {

@@ -42,8 +42,8 @@ class ResourceHelperTest {
 
     @Test
     void ruleCommentsFromCommentsCsv() throws Exception {
-        Files.writeString(config().resolve("comments.csv"), "# J1-MI1;no\nJ1-MI1;first\n\nJ2-T1;other\nJ1-MI1;last\n");
-        assertEquals(Map.of("J1-MI1", "last", "J2-T1", "other"), ResourceHelper.getRuleComments());
+        Files.writeString(config().resolve("comments.csv"), "# J1-MI1;no\nJ1-MI1;first\n\nJ2-T1;other\nJ1-MI1;last\nJ3-T1\n");
+        assertEquals(Map.of("J1-MI1", "last", "J2-T1", "other", "J3-T1", ""), ResourceHelper.getRuleComments());
     }
 
     @Test

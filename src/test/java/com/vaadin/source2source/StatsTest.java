@@ -40,11 +40,11 @@ class StatsTest {
     @Test
     void listsRulesInCodeOrder() throws Exception {
         Stats stats = new Stats();
-        stats.update("a.B", List.of(change("J12-n10", true), change("J12-n3", true), change("J2-n10", true)));
+        stats.update("a.B", List.of(change("J12-n10", true), change("J12-n3", true), change("J2-n10", true), change("X-T1", true)));
         String text = written(stats);
-        assertEquals("\n\nTotal number of times rules were invoked: 3\nNumber of changes in total: 3\n"
+        assertEquals("\n\nTotal number of times rules were invoked: 4\nNumber of changes in total: 4\n"
                 + "Number of changed method invocations: 0\nListing number of changes per rule:\n"
-                + "J2-n10: 1\nJ12-n3: 1\nJ12-n10: 1\n", text);
+                + "X-T1: 1\nJ2-n10: 1\nJ12-n3: 1\nJ12-n10: 1\n", text);
 
         Stats unchanged = new Stats();
         unchanged.update("a.B", List.of(change("J3-T1", false)));

@@ -107,6 +107,7 @@ public class DragonflyMojo extends AbstractMojo {
         SimpleLogger reporter = setupChangeReport(baseDir);
         SimpleLogger logger = setupLogger(baseDir);
 
+        compileSourceRoots = new ArrayList<>(compileSourceRoots);
         compileSourceRoots.addAll(testCompileSourceRoots);
         compilePath = buildCompilePath(compilePath, testCompilePath);
 
@@ -129,6 +130,13 @@ public class DragonflyMojo extends AbstractMojo {
                 } catch (IllegalArgumentException e) {
                     getLog().error("Error occured while creating environment: " + e.getMessage());
                     getLog().error("Before running Dragonfly, make sure the project(s) compile successfully. ( E.g.: Try mvn clean install )");
+                    reporter.close();
+                    logger.close();
+                    try {
+                        csvReporter.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
                     return;
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -144,6 +152,7 @@ public class DragonflyMojo extends AbstractMojo {
         stats.writeStats(reporter);
 
         reporter.close();
+        logger.close();
         try {
             csvReporter.close();
         } catch (Exception e) {
@@ -178,7 +187,7 @@ public class DragonflyMojo extends AbstractMojo {
         }
     }
 
-    private String[] getSourceFilePaths(List<String> compileSourceRoots) {
+    private String[] getSourceFilePaths(List<String> compileSourceRoots) throws MojoExecutionException {
         List<File> sourceFiles = new ArrayList<File>();
         for (String sourceRoot : compileSourceRoots) {
             try {
@@ -187,7 +196,7 @@ public class DragonflyMojo extends AbstractMojo {
                 }
             } catch (Exception e) {
                 getLog().error("Can not get source files from " + sourceRoot);
-                return null;
+                throw new MojoExecutionException("Can not get source files from " + sourceRoot, e);
             }
         }
         return sourceFiles.stream().map(f -> f.getAbsolutePath()).collect(Collectors.toList()).toArray(new String[0]);

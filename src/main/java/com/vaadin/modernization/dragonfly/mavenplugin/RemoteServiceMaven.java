@@ -21,8 +21,7 @@ public class RemoteServiceMaven {
         // check version first
         String versionCheck = RemoteServiceUtil.checkVersion(localVersionString);
         if (versionCheck == null) {
-            try {
-                InputStream jarInputStream = RemoteServiceUtil.getJarInputStream();
+            try (InputStream jarInputStream = RemoteServiceUtil.getJarInputStream()) {
                 dragonflyCore = new ByteArrayJarClassLoader(jarInputStream.readAllBytes(),
                         DragonflyMojo.class.getClassLoader());
             } catch (Exception e) {
