@@ -34,8 +34,8 @@ public class DragonflyExecutor implements RemoteDragonflyExecutor {
 
     @Override
     public void executeTransformation(ASTParser parser, String sourceEncoding, String[] sourceFilePaths,
-            List<ASTVisitor> visitors, Set<String> excludedClasses, Set<String> excludedPackages, SimpleLogger log,
-            Stats stats, SimpleLogger changeReport, CsvReporter csvReporter, int lap,
+            List<ASTVisitor> visitors, Set<String> excludedClasses, Set<String> excludedPackages, SimpleLogger logger,
+            Stats stats, SimpleLogger reporter, CsvReporter csvReporter, int lap,
             boolean continueOnCompileError) {
         long start = System.currentTimeMillis();
         Set<String> skippedPackages = new HashSet<>(PluginProperties.getSet(PluginProperties.EXCLUDED_PACKAGES));
@@ -51,7 +51,7 @@ public class DragonflyExecutor implements RemoteDragonflyExecutor {
                         String primaryType = primaryType(unit);
                         if (skippedPackages.contains(packageName(unit))
                                 || excludedClasses != null && excludedClasses.contains(primaryType)) {
-                            log.log("Lap " + lap + ": skipped " + sourceFilePath);
+                            logger.log("Lap " + lap + ": skipped " + sourceFilePath);
                         } else {
                             units.put(sourceFilePath, unit);
                         }
@@ -90,12 +90,12 @@ public class DragonflyExecutor implements RemoteDragonflyExecutor {
                 stats.update(primaryType, changes);
                 for (ChangeHistory change : changes) {
                     String comment = comments.get(change.getAppliedFullRuleCode());
-                    changeReport.log(primaryType + ":" + change.getLineNumber() + " " + change.getAppliedFullRuleCode()
+                    reporter.log(primaryType + ":" + change.getLineNumber() + " " + change.getAppliedFullRuleCode()
                             + " " + change.getDescription() + (comment == null ? "" : " // " + comment));
                 }
-                log.log("Lap " + lap + ": " + path + " done, " + SimpleLogger.howLong(start));
+                logger.log("Lap " + lap + ": " + path + " done, " + SimpleLogger.howLong(start));
             } catch (Exception e) {
-                log.error("Lap " + lap + ": can not transform " + path, e);
+                logger.error("Lap " + lap + ": can not transform " + path, e);
             }
         });
     }

@@ -16,15 +16,15 @@ import org.eclipse.jdt.core.dom.ASTVisitor;
 public interface RemoteDragonflyExecutor {
 	
 	 /**
-	  * Returns nothing, so results reach the caller only through console, diff, stats and
+	  * Returns nothing, so results reach the caller only through logger, stats, reporter and
 	  * csvReporter, all of which the caller supplies.
 	  */
-	 void executeTransformation(ASTParser parser, String path,
+	 void executeTransformation(ASTParser parser, String sourceEncoding,
 	            String[] sourceFilePaths, List<ASTVisitor> visitors,
-	            Set<String> includedFiles, Set<String> joins,
-	            SimpleLogger console, Stats stats,
-	            SimpleLogger diff,
-	            CsvReporter csvReporter, int threadPoolSize,
+	            Set<String> excludedClasses, Set<String> excludedPackages,
+	            SimpleLogger logger, Stats stats,
+	            SimpleLogger reporter,
+	            CsvReporter csvReporter, int lap,
 	            boolean continueOnCompileError);
 
 }

@@ -10,9 +10,9 @@ import com.vaadin.source2source.SimpleLogger;
 public interface RemoteFQNSimplify {
 
     /**
-     * selectedCommentJoins is varargs, so callers may omit it and pass an empty array.
+     * sourceFilePaths is varargs, so callers may omit it and pass an empty array.
      */
-    void simplfy(String jarFile, SimpleLogger javaFile,
-            String... selectedCommentJoins);
+    void simplfy(String sourceEncoding, SimpleLogger reporter,
+            String... sourceFilePaths);
 
 }
