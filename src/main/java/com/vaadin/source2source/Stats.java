@@ -17,7 +17,7 @@ public class Stats {
      * Matches every non-digit character, so replaceAll keeps only the digits, for example "J12"
      * gives "12".
      */
-    private static final String DIGIT_REGEX = "[^\\d]";
+    private static final String NON_DIGIT_REGEX = "[^\\d]";
 
     // Stores totals for:
     // Visits, Applied Changes, Visits without Changes
@@ -120,7 +120,7 @@ public class Stats {
      * without '-' uses the whole key for both parts.
      */
     public Comparator<Entry<String, Integer>> getComparator() {
-        Comparator<Entry<String, Integer>> comparator = (a, b) -> {
+        return (a, b) -> {
             // make sure Jxx rules are sorted first by the xx number
             String groupA = a.getKey().contains("-")
                     ? a.getKey().substring(0, a.getKey().indexOf("-"))
@@ -129,8 +129,8 @@ public class Stats {
                     ? b.getKey().substring(0, b.getKey().indexOf("-"))
                     : b.getKey();
             // All digits are joined, so "A1B2" compares as 12.
-            groupA = groupA.replaceAll(DIGIT_REGEX, "");
-            groupB = groupB.replaceAll(DIGIT_REGEX, "");
+            groupA = groupA.replaceAll(NON_DIGIT_REGEX, "");
+            groupB = groupB.replaceAll(NON_DIGIT_REGEX, "");
             // A group with no digits counts as 1, like the second part below.
             groupA = groupA.isEmpty() ? "1" : groupA;
             groupB = groupB.isEmpty() ? "1" : groupB;
@@ -146,8 +146,8 @@ public class Stats {
                         ? b.getKey().substring(b.getKey().indexOf("-") + 1)
                         : b.getKey();
 
-                String keyANumber = keyA.replaceAll(DIGIT_REGEX, "");
-                String keyBNumber = keyB.replaceAll(DIGIT_REGEX, "");
+                String keyANumber = keyA.replaceAll(NON_DIGIT_REGEX, "");
+                String keyBNumber = keyB.replaceAll(NON_DIGIT_REGEX, "");
                 // A second part with no digits counts as 1, so "J3-x" ties with "J3-n1".
                 keyANumber = keyANumber.isEmpty() ? "1" : keyANumber;
                 keyBNumber = keyBNumber.isEmpty() ? "1" : keyBNumber;
@@ -163,6 +163,5 @@ public class Stats {
             }
             return result;
         };
-        return comparator;
     }
 }
