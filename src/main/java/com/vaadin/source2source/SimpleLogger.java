@@ -17,7 +17,7 @@ public class SimpleLogger {
 	private final String dateSpacer= "    ";
 	
 	//Placeholder variable for the file writer
-	Writer llWriter = null;
+	Writer logWriter = null;
 	
 	private boolean withDate;
 	
@@ -25,11 +25,11 @@ public class SimpleLogger {
 	public SimpleLogger(String filePath, boolean withDate) { 
 		this.withDate = withDate;
 		try {		
-			File llFile = new File(filePath);	      
+			File logFile = new File(filePath);	      
 			
 			// overwrites the log if it exists already
-			llWriter = new BufferedWriter(new FileWriter(llFile));
-			llWriter.flush();
+			logWriter = new BufferedWriter(new FileWriter(logFile));
+			logWriter.flush();
 			
 		} catch(Exception e) { 
 			// to stderr
@@ -49,8 +49,8 @@ public class SimpleLogger {
 	public void log(String s) {
 		try
 		{
-			llWriter.write(getDateTime()+ s  + "\n");
-			llWriter.flush();
+			logWriter.write(getDateTime()+ s  + "\n");
+			logWriter.flush();
 			
 		} catch(Exception e) { e.printStackTrace(); }
 	}
@@ -59,11 +59,11 @@ public class SimpleLogger {
 	public void error(String s, Throwable t) {
 		try
 		{
-			llWriter.write("ERROR "+getDateTime() + s+"\n");
+			logWriter.write("ERROR "+getDateTime() + s+"\n");
 			// The stack trace goes into the same file under the ERROR line. The flush that follows
 			// pushes both to disk.
-			t.printStackTrace(new PrintWriter(llWriter));
-			llWriter.flush();
+			t.printStackTrace(new PrintWriter(logWriter));
+			logWriter.flush();
 			
 		} catch(Exception e) { e.printStackTrace(); }	
 	}
@@ -72,8 +72,8 @@ public class SimpleLogger {
 	public void warning(String s) {
 		try
 		{
-			llWriter.write("WARNING "+getDateTime() + s + "\n");
-			llWriter.flush();
+			logWriter.write("WARNING "+getDateTime() + s + "\n");
+			logWriter.flush();
 			
 		} catch(Exception e) { e.printStackTrace(); }	
 	}
@@ -81,7 +81,7 @@ public class SimpleLogger {
 	//Close file writer
 	public void close() {
 		try {
-			llWriter.close();
+			logWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
