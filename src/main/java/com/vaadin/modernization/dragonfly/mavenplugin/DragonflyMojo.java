@@ -4,8 +4,6 @@ import com.vaadin.source2source.CsvReporter;
 import com.vaadin.source2source.PluginProperties;
 import com.vaadin.source2source.SimpleLogger;
 import com.vaadin.source2source.Stats;
-import com.vaadin.source2source.api.RemoteDragonflyExecutor;
-import com.vaadin.source2source.api.RemoteFQNSimplify;
 import com.vaadin.source2source.api.Visitors;
 
 import java.io.File;
@@ -123,8 +121,8 @@ public class DragonflyMojo extends AbstractMojo {
         for (List<ASTVisitor> visitorsList : visitors.getAll()) {
             if (!visitorsList.isEmpty()) {
                 try {
-                    RemoteDragonflyExecutor dragonflyExecutor = RemoteServiceMaven.getDragonflyExecutor();
-                    dragonflyExecutor.executeTransformation(createParser(compileSourceRoots, compilePath), sourceEncoding,
+                    RemoteServiceMaven.getDragonflyExecutor().executeTransformation(
+                            createParser(compileSourceRoots, compilePath), sourceEncoding,
                             sourceFilePaths, visitorsList, excludedClasses, excludedPackages, logger, stats, reporter,
                             csvReporter, lap, false);
                 } catch (IllegalArgumentException e) {
@@ -145,8 +143,7 @@ public class DragonflyMojo extends AbstractMojo {
             lap++;
         }
         if (simplifyFQN) {
-            RemoteFQNSimplify fqnSimplfy = RemoteServiceMaven.getFQNSimplify();
-            fqnSimplfy.simplfy(sourceEncoding, reporter, sourceFilePaths);
+            RemoteServiceMaven.getFQNSimplify().simplfy(sourceEncoding, reporter, sourceFilePaths);
         }
 
         stats.writeStats(reporter);

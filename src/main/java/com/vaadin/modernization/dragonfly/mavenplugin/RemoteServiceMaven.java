@@ -16,8 +16,8 @@ public class RemoteServiceMaven {
     private static ClassLoader dragonflyCore;
     private static Log logger;
 
-    public static void init(Log l, String localVersionString) throws MojoExecutionException {
-        logger = l;
+    public static void init(Log log, String localVersionString) throws MojoExecutionException {
+        logger = log;
         // check version first
         String versionCheck = RemoteServiceUtil.checkVersion(localVersionString);
         if (versionCheck == null) {
@@ -50,9 +50,7 @@ public class RemoteServiceMaven {
     public static RemoteDragonflyExecutor getDragonflyExecutor() {
         try {
             Class<?> clazz = dragonflyCore.loadClass("com.vaadin.source2source.core.DragonflyExecutor");
-            RemoteDragonflyExecutor remoteExecutor = (RemoteDragonflyExecutor) clazz.getDeclaredConstructor()
-                    .newInstance();
-            return remoteExecutor;
+            return (RemoteDragonflyExecutor) clazz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -62,8 +60,7 @@ public class RemoteServiceMaven {
     public static RemoteFQNSimplify getFQNSimplify() {
         try {
             Class<?> clazz = dragonflyCore.loadClass("com.vaadin.dragonfly.fqnsimplifier.FQNSimplify");
-            RemoteFQNSimplify fqnSimplfy = (RemoteFQNSimplify) clazz.getDeclaredConstructor().newInstance();
-            return fqnSimplfy;
+            return (RemoteFQNSimplify) clazz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -73,9 +70,7 @@ public class RemoteServiceMaven {
     public static RemoteVisitorRegistryHelper getVisitorRegistryHelper() {
         try {
             Class<?> clazz = dragonflyCore.loadClass("com.vaadin.source2source.core.VisitorRegistryHelper");
-            RemoteVisitorRegistryHelper registryHelper = (RemoteVisitorRegistryHelper) clazz.getDeclaredConstructor()
-                    .newInstance();
-            return registryHelper;
+            return (RemoteVisitorRegistryHelper) clazz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
