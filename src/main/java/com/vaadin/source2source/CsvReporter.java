@@ -62,8 +62,7 @@ public class CsvReporter implements Closeable {
         }
 
         String path = ResourceHelper.getAbsolutePathFor("csvreport", "csv");
-        FileOutputStream fileOutputStream = new FileOutputStream(path);
-        return new CsvReporter(fileOutputStream);
+        return new CsvReporter(new FileOutputStream(path));
     }
 
     /**

@@ -176,8 +176,7 @@ public class DragonflyMojo extends AbstractMojo {
     private CsvReporter setupCsvReporter(File baseDir) {
         try {
             String path = getAbsolutePath(baseDir, "csvreport", "csv");
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            return new CsvReporter(fileOutputStream);
+            return new CsvReporter(new FileOutputStream(path));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
